@@ -40,7 +40,6 @@ public class MainTest {
 
     /** State as a new process of the app has it; background loads run at once. */
     static void freshStart() {
-        // Background loads run at once, so their results are in place when a start returns.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppState.loaded = false;
         AppState.fixCount = 0;
