@@ -71,9 +71,9 @@ public class Main extends Activity implements OnClickListener  {
     
     private void updateVersionLabel () {
     	// Any username containing "NoName", including one the player typed, is treated as unset
-    	// and gets the hint.
-    	if (username.contains("NoName"))
-    		versionView.setText("v4.4.4.0" + "    @" + username + "   (tap to change)");
+    	// and gets the hint, as does no name at all (null, from an empty username.txt).
+    	if (username == null || username.contains("NoName"))
+    		versionView.setText("v4.4.4.0" + "    @" + (username == null ? "" : username) + "   (tap to change)");
     	else
     		versionView.setText("v4.4.4.0" + "           @" + username);
     }

@@ -2,6 +2,8 @@ package com.galvozo.berlin;
 
 import android.app.Application;
 
+import com.galvozo.berlin_demo.R;
+
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
@@ -21,7 +23,7 @@ import org.acra.annotation.ReportsCrashes;
         },
         
 		mode = ReportingInteractionMode.TOAST, // user will be notified if he hits a bug
-        resToastText = 1,
+        resToastText = R.string.crash_toast_text,
         
         forceCloseDialogAfterToast = true
 		

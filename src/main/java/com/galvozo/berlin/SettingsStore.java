@@ -154,8 +154,8 @@ public class SettingsStore {
                             start = ++pos;
                             pos = s.indexOf("|", start);
                             // From here on the file holds no '|'-free gaps, so a field missing
-                            // from this required block makes indexOf return -1 and substring throw
-                            // an unchecked exception that the IOException catch does not handle.
+                            // from this required block makes indexOf return -1 and substring throw;
+                            // the catch below ends the load there, with the rest at their defaults.
                             paragraphSpacing = Integer.parseInt(s.substring(start, pos));
                             start = ++pos;
                             pos = s.indexOf("|", start);
@@ -483,8 +483,8 @@ public class SettingsStore {
                     }
                 }
             }
-        } catch (IOException e) {
-            // error reading file
+        } catch (IOException | NumberFormatException | IndexOutOfBoundsException e) {
+            // error reading file, or a field cut short or not a number
         } finally {
             // Closed in finally so the stream is released whether parsing finished, hit an
             // IOException or threw.
@@ -716,14 +716,15 @@ public class SettingsStore {
     }
 
 
-    // Writes the settings only when a change was counted and not every setting has its default value
+    // Writes the settings only when a change was counted and a stored file or a non-default value is there
     public void saveSettings(Context context, int fontSize_1) {
         // Saving happens only after at least one change was counted in AppState.fixCount; with a
         // count of 0 the file is left as it is.
         if (AppState.fixCount < 1) {
             return;
         }
-        // Nothing to save when every setting has its default value
+        // Nothing to save when every setting and fontSize_1 have their default values (those of a
+        // load without a file) and no file holds older values
         if (tocVisible == 1 && hideStatusBar == 0 && menuStyle == 2 && lineSpacing == 5 && fontWeight == 3
                 && orientationMode == 0 && touchMode == 1 && vibrationLevel == 2 && volumeLevel == 5
                 && lastSavedVersion == 1 && hapticFeedback == 0 && navigationVisible == 1 && statusVisible == 1
@@ -742,7 +743,8 @@ public class SettingsStore {
                 && progressStyle == 3 && clockVisible == 1 && dimMode == 1 && screenWidth == 800
                 && invertColors == 0 && gestureMode == 0 && brightnessSteps == 5 && edgeEffect == 1
                 && audioFocus == 1 && selectionMode == 1 && sortOrder == -123 && useSystemFont == 0
-                && dictionaryMode == 2 && toolbarVisible == 1 && autoBrightness == 1)
+                && dictionaryMode == 2 && toolbarVisible == 1 && autoBrightness == 1 && fontSize_1 == 143
+                && !store.fileExists(context, "settings.txt"))
             return;
         // The old file is removed first; if the write below fails, no settings file remains and
         // the next load falls back to defaults.

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvozo.berlin_demo.R;
 
 import org.acra.ACRA;
+import org.acra.util.ToastSender;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,10 @@ public class MainTest {
 
         writeFile("username.txt", "Zhukov\n");
         assertEquals("v4.4.4.0           @Zhukov", text(startMain(), R.id.main_version));
+
+        // An empty username.txt leaves no name, which gets the hint.
+        writeFile("username.txt", "");
+        assertEquals("v4.4.4.0    @   (tap to change)", text(startMain(), R.id.main_version));
     }
 
     @Test
@@ -127,6 +133,8 @@ public class MainTest {
     public void applicationIsMyAcraWithAcrasCrashHandler() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyACRA);
         assertSame(ACRA.getErrorReporter(), Thread.getDefaultUncaughtExceptionHandler());
+        ToastSender.sendToast(RuntimeEnvironment.getApplication(), ACRA.getConfig().resToastText(), Toast.LENGTH_LONG);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry"));
     }
 
     @Test

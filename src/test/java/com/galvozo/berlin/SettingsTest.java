@@ -2,7 +2,6 @@ package com.galvozo.berlin;
 
 import static com.galvozo.berlin.MainTest.freshStart;
 import static com.galvozo.berlin.MainTest.lastStarted;
-import static com.galvozo.berlin.MainTest.readFirstLine;
 import static com.galvozo.berlin.MainTest.startMain;
 import static com.galvozo.berlin.MainTest.text;
 import static com.galvozo.berlin.MainTest.writeFile;
@@ -78,18 +77,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void nothingIsWrittenWhileEverySettingIsItsDefault() throws IOException {
-        SettingsStore.volumeLevel = 42;
-        saveAndRestart(143);
-        String stored = readFirstLine("settings.txt");
-
-        startMain();
-        assertEquals(5, SettingsStore.volumeLevel);
-        assertEquals(stored, readFirstLine("settings.txt"));
+    public void nothingIsWrittenWhileEverySettingIsItsDefault() {
+        assertEquals("statusVisible: 1", enterSetting("statusVisible", "1"));
+        assertFalse(context.getFileStreamPath("settings.txt").exists());
     }
 
     @Test
-    public void savedSettingsComeBackOnTheNextLoad() {
+    public void savedSettingsComeBackOnTheNextLoad() throws IOException {
         SettingsStore.marginTop = 2;
         SettingsStore.headerHeight = 700;
         SettingsStore.statusVisible = 0;
@@ -103,6 +97,13 @@ public class SettingsTest {
         assertEquals(0, SettingsStore.statusVisible);
         assertEquals(0, SettingsStore.tocVisible);
         assertEquals(0, AppState.fixCount);
+
+        // A file cut short keeps the values read before the cut, and the start goes on.
+        freshStart();
+        writeFile("settings.txt", "1000|150|3|");
+        startMain();
+        assertEquals(3, SettingsStore.marginTop);
+        assertEquals(150, AppState.cachedValue);
     }
 
     @Test
