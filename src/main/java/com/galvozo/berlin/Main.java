@@ -60,10 +60,10 @@ public class Main extends Activity implements OnClickListener  {
     /**
      * Null or empty text opens nothing, so callers may pass an empty message to skip the screen.
      */
-    private void showInfoScreen (String iiString) {
-    	if (iiString != null && iiString.length() > 0) {
+    private void showInfoScreen (String text) {
+    	if (text != null && text.length() > 0) {
 	    	Intent intent = new Intent (this, Anyview.class);
-	    	intent.putExtra("iiString", iiString);
+	    	intent.putExtra("iiString", text);
 	    	intent.putExtra("extraTime", "0");
 	    	startActivity(intent);
     	}
@@ -114,7 +114,7 @@ public class Main extends Activity implements OnClickListener  {
         try {
             fis = openFileInput("battlexy.txt");
             if (fis != null) {
-                int parseValue;
+                int fieldStart;
                 String mapData; InputStreamReader inputStreamReader = new InputStreamReader(fis); BufferedReader reader = new BufferedReader(inputStreamReader, 40000); mapData = reader.readLine();
                 if (mapData != null) 
                 {
@@ -122,7 +122,7 @@ public class Main extends Activity implements OnClickListener  {
                 	// replacement affects only non-overlapping pairs, so "|||" becomes "|0||".
                 	mapData = mapData.replace("||", "|0|"); //empty fields are read as 0
                 	//fields are separated by "|", the first field selects the layout of the rest
-                	parseValue = mapData.indexOf( "|", 0);
+                	fieldStart = mapData.indexOf( "|", 0);
                 	// Lines containing "<" or "½" match the empty branches and are ignored.
                 	if (mapData.contains("<"))
                 	{
@@ -130,70 +130,70 @@ public class Main extends Activity implements OnClickListener  {
                 		else if (mapData.contains("½"))
                     {
                 	}
-                		else if (parseValue > -1)
+                		else if (fieldStart > -1)
                 	{
                 		// The first field is the save version and chooses which field positions
                 		// hold the resource values.
-                		int saveVersion = Integer.parseInt(mapData.substring(0, parseValue));
+                		int saveVersion = Integer.parseInt(mapData.substring(0, fieldStart));
                 	    // Version 1002 layout: four skipped fields, count, one skipped field,
                 	    // total, thirteen skipped fields, then the name.
                 	    if (saveVersion  == 1002)
                 	    {
                 	    	// Moves past the separator after the version field.
-                	    	parseValue++;
+                	    	fieldStart++;
                 	    	//skip four fields
-                	    	parseValue = mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", parseValue) + 1) + 1) + 1) + 1;
+                	    	fieldStart = mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", fieldStart) + 1) + 1) + 1) + 1;
                 	    	
-                	    	int fieldEnd = mapData.indexOf( "|", parseValue);
+                	    	int fieldEnd = mapData.indexOf( "|", fieldStart);
                 		    // A missing separator gives -1 and the count is not set; the field
                 		    // must also be followed by a "|" to be read.
                 		    if (fieldEnd > 0)
-                		    	AppState.resourceCount = Integer.parseInt(mapData.substring(parseValue, fieldEnd));
-                		    // From here on, parseValue jumps from fieldEnd, so when the count
+                		    	AppState.resourceCount = Integer.parseInt(mapData.substring(fieldStart, fieldEnd));
+                		    // From here on, fieldStart jumps from fieldEnd, so when the count
                 		    // field had no closing separator the later indexOf calls start from 0.
                 		    fieldEnd++;
-                		    parseValue = mapData.indexOf( "|", fieldEnd) + 1; //skip one field
+                		    fieldStart = mapData.indexOf( "|", fieldEnd) + 1; //skip one field
                 	    
-                		    fieldEnd = mapData.indexOf( "|", parseValue);
+                		    fieldEnd = mapData.indexOf( "|", fieldStart);
                 		    if (fieldEnd > 0)
-                		    	AppState.resourceTotal = Integer.parseInt(mapData.substring(parseValue, fieldEnd));
+                		    	AppState.resourceTotal = Integer.parseInt(mapData.substring(fieldStart, fieldEnd));
                 		    fieldEnd++;
                 		    
                 		    //skip thirteen fields
-                	    	parseValue = mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", fieldEnd) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
+                	    	fieldStart = mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", mapData.indexOf( "|", fieldEnd) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
                     		
                 		    // The name is kept as raw text, with no parsing; "0" appears here when
                 		    // the stored field was empty.
-                		    fieldEnd = mapData.indexOf( "|", parseValue); 
+                		    fieldEnd = mapData.indexOf( "|", fieldStart); 
                     	    if (fieldEnd > 0)
                     	    {
-                    	    	AppState.lastResourceName = mapData.substring(parseValue, fieldEnd);
+                    	    	AppState.lastResourceName = mapData.substring(fieldStart, fieldEnd);
                     	    }
                 	    }
                 	    else if (saveVersion  == 2570)
                 	    {
-                	    	parseValue++;
+                	    	fieldStart++;
                 	    	
-                    		int fieldEnd = mapData.indexOf( "|", parseValue);
+                    		int fieldEnd = mapData.indexOf( "|", fieldStart);
                     	    if (fieldEnd > 0)
                     	    {
-                    	    	AppState.resourceCount = Integer.parseInt(mapData.substring(parseValue, fieldEnd));
+                    	    	AppState.resourceCount = Integer.parseInt(mapData.substring(fieldStart, fieldEnd));
                     	    }
                 		    // When no separator was found, fieldEnd is -1 and this restarts the
                 		    // search at 0.
-                		    parseValue = fieldEnd + 1;
+                		    fieldStart = fieldEnd + 1;
                 		    
-                    	    fieldEnd = mapData.indexOf( "|", parseValue); 
+                    	    fieldEnd = mapData.indexOf( "|", fieldStart); 
                     	    if (fieldEnd > 0)
                     	    {
-                    	    	AppState.resourceTotal = Integer.parseInt(mapData.substring(parseValue, fieldEnd));
+                    	    	AppState.resourceTotal = Integer.parseInt(mapData.substring(fieldStart, fieldEnd));
                     	    }
-                		    parseValue = fieldEnd + 1;
+                		    fieldStart = fieldEnd + 1;
                     	    
-                		    fieldEnd = mapData.indexOf( "|", parseValue); 
+                		    fieldEnd = mapData.indexOf( "|", fieldStart); 
                     	    if (fieldEnd > 0)
                     	    {
-                    	    	AppState.lastResourceName = mapData.substring(parseValue, fieldEnd);
+                    	    	AppState.lastResourceName = mapData.substring(fieldStart, fieldEnd);
                     	    }
                 	    }
                 	}
@@ -280,10 +280,10 @@ public class Main extends Activity implements OnClickListener  {
                 String line = reader.readLine();
                 if (line != null)
                 {
-                	int nowindex = line.indexOf( "|", 0);
-                	if (nowindex > 0)
+                	int fieldEnd = line.indexOf( "|", 0);
+                	if (fieldEnd > 0)
                 	{
-    	                turnCounter = Integer.parseInt(line.substring(0, nowindex));
+    	                turnCounter = Integer.parseInt(line.substring(0, fieldEnd));
                 	}
                 }
             }
@@ -301,9 +301,9 @@ public class Main extends Activity implements OnClickListener  {
     	
     }
     
-    void openUsernameScreen (String iUNString){  
+    void openUsernameScreen (String name){  
     	Intent intent = new Intent (Main.this, Username.class);
-    	intent.putExtra("iUN", iUNString);
+    	intent.putExtra("iUN", name);
     	startActivity(intent);
     	
 
@@ -333,8 +333,8 @@ public class Main extends Activity implements OnClickListener  {
         else if (v.getId() == R.id.main_hof_button){
             // Ignored when no app can open the link.
             try {
-                Intent ct = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.wargames.example/HOF/hof.php?GI=GAME_ID_PLACEHOLDER"));
-                startActivity(ct);
+                Intent hof = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.wargames.example/HOF/hof.php?GI=GAME_ID_PLACEHOLDER"));
+                startActivity(hof);
             } catch (ActivityNotFoundException e) { }
         	
         }
