@@ -19,7 +19,7 @@ public class Anyview extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.anyview);
 
-        TextView infoText = (TextView) findViewById(R.id.anyview_text);
+        TextView infoText = findViewById(R.id.anyview_text);
         infoText.setText(getIntent().getStringExtra("iiString"));
         infoText.setOnClickListener(this);
     }

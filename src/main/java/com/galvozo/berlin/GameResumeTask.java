@@ -25,7 +25,7 @@ public class GameResumeTask extends AsyncTask<Main, Void, String> {
 
     @Override
     protected void onPostExecute (String status) {
-        TextView messageView = (TextView) main.findViewById(R.id.main_msg);
+        TextView messageView = main.findViewById(R.id.main_msg);
         messageView.setText(status);
     }
 }

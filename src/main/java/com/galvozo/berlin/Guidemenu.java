@@ -23,7 +23,7 @@ public class Guidemenu extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guidemenu);
 
-        faqButton = (Button) findViewById(R.id.guidemenu_faq);
+        faqButton = findViewById(R.id.guidemenu_faq);
         faqButton.setOnClickListener(this);
     }
 

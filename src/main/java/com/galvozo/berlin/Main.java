@@ -53,7 +53,7 @@ public class Main extends Activity implements OnClickListener  {
      * Default name is "NoName" plus the time seed divided by 100, so it holds at most seven
      * digits; updateVersionLabel checks for the "NoName" prefix to add the "(tap to change)" hint.
      */
-    private String username = "NoName" + ((currentTimeSeed() / 100) + 0);
+    private String username = "NoName" + (currentTimeSeed() / 100);
 
     private FileHelper saveFileChecker = new FileHelper();
 	   
@@ -115,7 +115,7 @@ public class Main extends Activity implements OnClickListener  {
             fis = openFileInput("battlexy.txt");
             if (fis != null) {
                 int fieldStart;
-                String mapData; InputStreamReader inputStreamReader = new InputStreamReader(fis); BufferedReader reader = new BufferedReader(inputStreamReader, 40000); mapData = reader.readLine();
+                String mapData = new BufferedReader(new InputStreamReader(fis), 40000).readLine();
                 if (mapData != null) 
                 {
                 	// Filling empty fields with 0 lets Integer.parseInt succeed on them; a
@@ -220,9 +220,7 @@ public class Main extends Activity implements OnClickListener  {
         try {
             fis = openFileInput("username.txt");
             if (fis != null) {
-                InputStreamReader inputStreamReader = new InputStreamReader(fis);
-                BufferedReader reader = new BufferedReader(inputStreamReader, 4000);
-                username = reader.readLine();
+                username = new BufferedReader(new InputStreamReader(fis), 4000).readLine();
             }
         } catch (IOException e) {
         } finally {
@@ -275,9 +273,7 @@ public class Main extends Activity implements OnClickListener  {
         try {
             fis = openFileInput("TUC.txt");
             if (fis != null) {
-                InputStreamReader inputStreamReader = new InputStreamReader(fis);
-                BufferedReader reader = new BufferedReader(inputStreamReader, 99);
-                String line = reader.readLine();
+                String line = new BufferedReader(new InputStreamReader(fis), 99).readLine();
                 if (line != null)
                 {
                 	int fieldEnd = line.indexOf( "|", 0);
@@ -359,35 +355,35 @@ public class Main extends Activity implements OnClickListener  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         
-        recentChangesButton = (Button) findViewById(R.id.main_recentchanges);
+        recentChangesButton = findViewById(R.id.main_recentchanges);
         recentChangesButton.setOnClickListener(this);
         
-        playButton = (Button) findViewById(R.id.main_play);
+        playButton = findViewById(R.id.main_play);
         playButton.setOnClickListener(this);
         
-        headlineButton = (Button) findViewById(R.id.main_headline);
+        headlineButton = findViewById(R.id.main_headline);
         headlineButton.setOnClickListener(this);
         headlineButton.setText("BATTLE OF" 
         								+ "\nB E R L I N\n(1945)");
          
-        hofButton = (Button) findViewById(R.id.main_hof_button);
+        hofButton = findViewById(R.id.main_hof_button);
         hofButton.setOnClickListener(this);
 
-        guideButton = (Button) findViewById(R.id.main_guide_button);
+        guideButton = findViewById(R.id.main_guide_button);
         guideButton.setOnClickListener(this);
 
-        messageView = (TextView) findViewById(R.id.main_msg);
+        messageView = findViewById(R.id.main_msg);
         messageView.setOnClickListener(this);
         messageView.setVerticalScrollBarEnabled(false);
         messageView.setHorizontalScrollBarEnabled(false);
 
-        seriesView = (TextView) findViewById(R.id.main_conflict_series);
+        seriesView = findViewById(R.id.main_conflict_series);
         seriesView.setOnClickListener(this);
         
-        developerImage = (ImageView) findViewById(R.id.main_developer);
+        developerImage = findViewById(R.id.main_developer);
         developerImage.setOnClickListener(this);
         
-        settingsButton = (ImageView) findViewById(R.id.main_logo);
+        settingsButton = findViewById(R.id.main_logo);
         settingsButton.setOnClickListener(this);
         
         // The save is read before the startup tasks run and before the version label is set.
@@ -396,7 +392,7 @@ public class Main extends Activity implements OnClickListener  {
         
         // The version view is looked up after loadUsername, so the first label shows the stored
         // name.
-        versionView = (TextView) findViewById(R.id.main_version);
+        versionView = findViewById(R.id.main_version);
         versionView.setOnClickListener(this);
        
         refreshVersionText();  //updates version label

@@ -43,7 +43,7 @@ public class SettingsView2 extends Activity implements OnItemClickListener {
 
         settingsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         showSettings();
-        ListView settingsList = (ListView) findViewById(R.id.settings_list);
+        ListView settingsList = findViewById(R.id.settings_list);
         settingsList.setAdapter(settingsAdapter);
         settingsList.setOnItemClickListener(this);
     }

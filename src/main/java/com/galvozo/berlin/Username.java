@@ -28,10 +28,10 @@ public class Username extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.username);
 
-        nameField = (EditText) findViewById(R.id.username_name);
+        nameField = findViewById(R.id.username_name);
         nameField.setText(getIntent().getStringExtra("iUN"));
 
-        saveButton = (Button) findViewById(R.id.username_save);
+        saveButton = findViewById(R.id.username_save);
         saveButton.setOnClickListener(this);
     }
 

@@ -145,7 +145,7 @@ public class MainTest {
         assertEquals(Anyview.class.getName(), info.getComponent().getClassName());
 
         Anyview anyview = Robolectric.buildActivity(Anyview.class, info).setup().get();
-        TextView infoText = (TextView) anyview.findViewById(R.id.anyview_text);
+        TextView infoText = anyview.findViewById(R.id.anyview_text);
         assertTrue(infoText.getText().toString().startsWith("CHANGE LOG  &  CAMPAIGN NOTES"));
         infoText.performClick();
         assertTrue(anyview.isFinishing());
@@ -218,7 +218,7 @@ public class MainTest {
     public void usernameScreenSavesTheNameThatMainThenShows() throws IOException {
         Main main = startMain();
         Username username = openUsernameScreen(main);
-        EditText nameField = (EditText) username.findViewById(R.id.username_name);
+        EditText nameField = username.findViewById(R.id.username_name);
         assertTrue(nameField.getText().toString().startsWith("NoName"));
 
         nameField.setText("Konev");
@@ -233,7 +233,7 @@ public class MainTest {
     @Test
     public void usernameScreenKeepsANameShorterThanTwo() {
         Username username = openUsernameScreen(startMain());
-        EditText nameField = (EditText) username.findViewById(R.id.username_name);
+        EditText nameField = username.findViewById(R.id.username_name);
         for (String shortName : new String[] { "", "A" }) {
             nameField.setText(shortName);
             username.findViewById(R.id.username_save).performClick();

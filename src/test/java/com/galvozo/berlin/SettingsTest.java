@@ -127,7 +127,7 @@ public class SettingsTest {
         Main main = startMain();
         main.findViewById(R.id.main_logo).performClick();
         SettingsView2 settingsView = Robolectric.buildActivity(SettingsView2.class, lastStarted(main)).setup().get();
-        ListView settingsList = (ListView) settingsView.findViewById(R.id.settings_list);
+        ListView settingsList = settingsView.findViewById(R.id.settings_list);
         int position = 0;
         while (!settingsList.getAdapter().getItem(position).toString().startsWith(name + ": "))
             position++;
