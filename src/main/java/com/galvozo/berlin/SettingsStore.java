@@ -108,7 +108,7 @@ public class SettingsStore {
         AppState.loaded = true;
         // Returned when the file is missing, unreadable or has a different first field; the second
         // stored field overwrites it, and it is raised to at least 56 at the end.
-        int tempRead = 143;
+        int firstValue = 143;
         FileInputStream stream = null;
         try {
             // A missing file throws FileNotFoundException, an IOException, so the catch below
@@ -133,8 +133,8 @@ public class SettingsStore {
                             // shifts into the wrong setting.
                             int start = ++pos;
                             pos = s.indexOf("|", start);
-                            // This is the fontSize_1 argument that saveSettings writes second.
-                            tempRead = Integer.parseInt(s.substring(start, pos));
+                            // This is the firstValue argument that saveSettings writes second.
+                            firstValue = Integer.parseInt(s.substring(start, pos));
                             start = ++pos;
                             pos = s.indexOf("|", start);
                             marginTop = Integer.parseInt(s.substring(start, pos));
@@ -707,23 +707,23 @@ public class SettingsStore {
         }
         // Floor for the returned value: a stored 40 is returned as 56, while 143 or 60 pass
         // through.
-        if (tempRead < 56)
-            tempRead = 56;
+        if (firstValue < 56)
+            firstValue = 56;
         // footerHeight is always 0 after loading, whatever the file held, and this does not count
         // as a fix.
         footerHeight = 0;
-        return tempRead;
+        return firstValue;
     }
 
 
     // Writes the settings only when a change was counted and a stored file or a non-default value is there
-    public void saveSettings(Context context, int fontSize_1) {
+    public void saveSettings(Context context, int firstValue) {
         // Saving happens only after at least one change was counted in AppState.fixCount; with a
         // count of 0 the file is left as it is.
         if (AppState.fixCount < 1) {
             return;
         }
-        // Nothing to save when every setting and fontSize_1 have their default values (those of a
+        // Nothing to save when every setting and firstValue have their default values (those of a
         // load without a file) and no file holds older values
         if (tocVisible == 1 && hideStatusBar == 0 && menuStyle == 2 && lineSpacing == 5 && fontWeight == 3
                 && orientationMode == 0 && touchMode == 1 && vibrationLevel == 2 && volumeLevel == 5
@@ -743,7 +743,7 @@ public class SettingsStore {
                 && progressStyle == 3 && clockVisible == 1 && dimMode == 1 && screenWidth == 800
                 && invertColors == 0 && gestureMode == 0 && brightnessSteps == 5 && edgeEffect == 1
                 && audioFocus == 1 && selectionMode == 1 && sortOrder == -123 && useSystemFont == 0
-                && dictionaryMode == 2 && toolbarVisible == 1 && autoBrightness == 1 && fontSize_1 == 143
+                && dictionaryMode == 2 && toolbarVisible == 1 && autoBrightness == 1 && firstValue == 143
                 && !store.fileExists(context, "settings.txt"))
             return;
         // The old file is removed first; if the write below fails, no settings file remains and
@@ -751,13 +751,13 @@ public class SettingsStore {
         store.delete(context, "settings.txt");
         OutputStreamWriter stream = null;
         try {
-            // Mode 0 is Context.MODE_PRIVATE, so the file is replaced rather than appended to and
-            // is private to the app.
-            stream = new OutputStreamWriter(context.openFileOutput("settings.txt", 0));
+            // MODE_PRIVATE replaces the file rather than appending to it, and keeps it private to
+            // the app.
+            stream = new OutputStreamWriter(context.openFileOutput("settings.txt", Context.MODE_PRIVATE));
             // The field order here must match loadSettings exactly: the marker 1000, then
-            // fontSize_1, which loadSettings returns, then the settings, with "87" fillers at the
+            // firstValue, which loadSettings returns, then the settings, with "87" fillers at the
             // six positions loadSettings skips.
-            String value = "1000|" + fontSize_1 + "|" + marginTop + "|" + marginBottom + "|" + columnCount + "|" + fontSize + "|87|" + paragraphSpacing + "|" + indentSize + "|"
+            String value = "1000|" + firstValue + "|" + marginTop + "|" + marginBottom + "|" + columnCount + "|" + fontSize + "|87|" + paragraphSpacing + "|" + indentSize + "|"
                     + verticalText + "|" + brightness + "|" + showPageNumbers + "|" + footerHeight + "|" + contrast + "|" +
                     columnGap + "|" + charSpacing + "|" + lineHeight + "|" + sortOrder + "|" + wordSpacing + "|" +
                     nightMode + "|" + pageAnimation + "|" + animationSpeed + "|" + paddingLeft + "|" + orientationLock + "|"
