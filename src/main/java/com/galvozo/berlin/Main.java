@@ -51,7 +51,7 @@ public class Main extends Activity implements OnClickListener  {
     
     /**
      * Default name is "NoName" plus the time seed divided by 100, so it holds at most seven
-     * digits; updateVersionLabel checks for the "NoName" prefix to add the "(tap to change)" hint.
+     * digits; updateVersionLabel adds the "(tap to change)" hint to any name containing "NoName".
      */
     private String username = "NoName" + (currentTimeSeed() / 100);
 
